@@ -358,8 +358,8 @@ public class MediaFileHelper {
             return null;
         } finally {
             // Runs on every path, including the early return in the catch, so the retriever is
-            // always released.
-            metadataRetriever.release();
+            // always released. Since API 29 release() may throw IOException, which is ignored.
+            try { metadataRetriever.release(); } catch (java.io.IOException e) { }
         }
 
         return albumArt;
