@@ -1,6 +1,7 @@
 /*
- * The start: plays Android's part and no more. It creates MainActivity in Robolectric as Android
- * would, saves a picture of the screen to target/screen.png and prints the texts on screen.
+ * The start: plays Android's part and no more. It runs the TV stand-in (folders under target/tv)
+ * and announces it on the network stand-in, creates MainActivity in Robolectric as Android would,
+ * saves a picture of the screen to target/screen.png and prints the texts on screen.
  * Run it with the README's start command; the default test run leaves it out.
  */
 package com.welvenor.tvmusicbox_mobile.host;
@@ -12,7 +13,9 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.welvenor.tvmusicbox_mobile.Util.Constant;
 import com.welvenor.tvmusicbox_mobile.activity.MainActivity;
+import com.welvenor.tvmusicbox_mobile.connectionUtil.NsdHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +35,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TvServer tv = new TvServer(0, new File("target/tv/songs"), new File("target/tv/images"), 15);
+        NsdNetwork.announce(Constant.HostServiceName, NsdHelper.SERVICE_TYPE, tv.getPort());
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         List<View> windows = new ArrayList<>();
