@@ -121,7 +121,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener ,
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.getTvPlayList:
-
+                activity.getPlayList();
                 break;
 
             case  R.id.createPlayListFB:
