@@ -1,6 +1,7 @@
 /*
  * The start: plays Android's part and no more. It runs the TV stand-in (folders under target/tv)
- * and announces it on the network stand-in, creates MainActivity in Robolectric as Android would,
+ * and announces it on the network stand-in, registers the media store stand-in over the folder
+ * that -Dmedia.folder names (target/media by default), creates MainActivity in Robolectric as Android would,
  * saves a picture of the screen to target/screen.png and prints the texts on screen.
  * Run it with the README's start command; the default test run leaves it out.
  */
@@ -36,6 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TvServer tv = new TvServer(0, new File("target/tv/songs"), new File("target/tv/images"), 15);
+        MediaStoreFolder.register(new File(System.getProperty("media.folder", "target/media")));
         NsdNetwork.announce(Constant.HostServiceName, NsdHelper.SERVICE_TYPE, tv.getPort());
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();

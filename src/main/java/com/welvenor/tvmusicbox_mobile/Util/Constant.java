@@ -368,12 +368,10 @@ public class Constant {
             if (m.equals("0")) {
                 m = "00";
             }
-            seconds = duration - (hours * 3600000) - (minutes * 60000);
+            seconds = (duration - (hours * 3600000) - (minutes * 60000)) / 1000;
             String s = String.valueOf(seconds);
             if (s.length() < 2) {
-                s = "00";
-            } else {
-                s = s.substring(0, 2);
+                s = "0" + s;
             }
 
             if (hours > 0) {

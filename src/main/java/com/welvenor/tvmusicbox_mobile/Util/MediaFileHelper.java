@@ -15,7 +15,6 @@ import com.welvenor.tvmusicbox_mobile.Model.Albumdetails;
 import com.welvenor.tvmusicbox_mobile.Model.PlayListDetails;
 import com.welvenor.tvmusicbox_mobile.Model.SongDetail;
 
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,16 +81,13 @@ public class MediaFileHelper {
                         String playlistID = playlistCursor.getString(playlistCursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
                         String playListName = playlistCursor.getString(playlistCursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));
                         String createdDate = playlistCursor.getString(playlistCursor.getColumnIndex(MediaStore.Audio.Playlists.DATE_ADDED));
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                        Timestamp stamp = new Timestamp(1483009786);
-                        createdDate = sdf.format(new Date(1483009786));    // fixed date
 
                         PlayListDetails pd = new PlayListDetails();
                         pd.setPlaylistId(playlistID);
                         pd.setPlaylistName(playListName);
                         pd.setCreatedDate(createdDate);
-                        pd.setCreatedBy("Created by : user123");                         // fixed user
-                        pd.setTotalSongsInPlayList(10); // fixed count
+                        pd.setCreatedBy("Created by : " + Constant.getUserName(context));
+                        pd.setTotalSongsInPlayList(retrieveAllSongsFromPlaylists(Long.parseLong(playlistID)).size());
                         finalplaylist.add(pd);
 
                     } while (playlistCursor.moveToNext());
@@ -378,12 +374,10 @@ public class MediaFileHelper {
             if (m.equals("0")) {
                 m = "00";
             }
-            seconds = duration - (hours * 3600000) - (minutes * 60000);
+            seconds = (duration - (hours * 3600000) - (minutes * 60000)) / 1000;
             String s = String.valueOf(seconds);
             if (s.length() < 2) {
-                s = "00";
-            } else {
-                s = s.substring(0, 2);
+                s = "0" + s;
             }
 
             if(hours>0)
@@ -402,7 +396,7 @@ public class MediaFileHelper {
 
     }
 // album details
-public void retrieveAllAlbums() {
+public ArrayList<Albumdetails> retrieveAllAlbums() {
     ArrayList<Albumdetails> albumDetails = new ArrayList<>();
     try {
         String ID = MediaStore.Audio.Media._ID, SONG_ALBUM = MediaStore.Audio.Media.ALBUM,
@@ -411,9 +405,9 @@ public void retrieveAllAlbums() {
                 SONG_COUNT = MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS;
 
         String[] projection = {ID, SONG_ALBUM, SONG_ARTIST, SONG_ALBUM_AR,SONG_COUNT};
-        Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 projection, null,
-                null, "LOWER(" + MediaStore.Audio.Media.TITLE + ") ASC");
+                null, "LOWER(" + MediaStore.Audio.Albums.ALBUM + ") ASC");
         int count = cursor.getCount();
 
         if (cursor.moveToFirst()) {
@@ -422,7 +416,7 @@ public void retrieveAllAlbums() {
                         songDetail.setSongName(cursor.getString(0));
                 String album = cursor.getString(cursor.getColumnIndexOrThrow(SONG_ALBUM));
                 String  artist = cursor.getString(cursor.getColumnIndexOrThrow(SONG_ARTIST));
-                long albumArt = cursor.getColumnIndexOrThrow(SONG_ALBUM_ID);
+                long albumArt = cursor.getLong(cursor.getColumnIndexOrThrow(ID));
                 Albumdetails ad=new Albumdetails();
                 ad.setAlbumID(albumArt);
                 ad.setAlbumName(album);
@@ -436,6 +430,7 @@ public void retrieveAllAlbums() {
     } catch (Exception e) {
 
     }
+    return albumDetails;
 }
 
 }
