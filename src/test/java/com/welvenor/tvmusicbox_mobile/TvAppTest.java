@@ -51,11 +51,7 @@ public abstract class TvAppTest {
         Constant.setTermsConditions(RuntimeEnvironment.getApplication());
         Constant.IS_USERNAME_CONNECTED_BEFORE = false;
         NsdNetwork.reset();
-        tv = new TvServer(0, folder.newFolder("songs"), folder.newFolder("images"), tvVersion());
-    }
-
-    protected int tvVersion() {
-        return 15;
+        tv = new TvServer(0, folder.newFolder("songs"), folder.newFolder("images"), 15);
     }
 
     @After

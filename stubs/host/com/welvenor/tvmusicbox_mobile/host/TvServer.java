@@ -68,7 +68,7 @@ public class TvServer {
 
     private final ServerSocket server;
     private final File songFolder, imageFolder;
-    private final int versionCode;
+    public int versionCode;
     private final List<Socket> connections = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
     private int nextId = 1;

@@ -504,6 +504,7 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
             jsonObject.put("song_position", position);//song position
             jsonObject.put("playlist_position", playlistPosition);
             clientSocketConnection.sendData(socket, jsonObject, null);
+            checkAlbumArtExist(songName);
         } catch (Exception e) {
         }
 
@@ -1035,6 +1036,7 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
                         public void run() {
                             try {
                                 songNamePlayer.setText(jsonObject.getString("song_name"));
+                                checkAlbumArtExist(jsonObject.getString("song_name"));
                                 songNameBottomPlayer.setText(jsonObject.getString("song_name"));
                                 songNamePlayer.setSelected(true);
                                 songNameBottomPlayer.setSelected(true);
@@ -1075,6 +1077,7 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
                         public void run() {
                             try {
                                 songNamePlayer.setText(jsonObject.getString("song_name"));
+                                checkAlbumArtExist(jsonObject.getString("song_name"));
                                 songNameBottomPlayer.setText(jsonObject.getString("song_name"));
                                 songNamePlayer.setSelected(true);
                                 songNameBottomPlayer.setSelected(true);
