@@ -47,13 +47,6 @@ public class PlayerTest extends TvAppTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The TV closes the connection after a picture: waits until the app is connected again and has the TV's answer. */
-    private void waitForReconnect(int connections) throws InterruptedException {
-        waitFor(() -> java.util.Collections.frequency(tv.received, "username") == connections && tv.users.containsValue("ann"));
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private void press(int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));

@@ -156,6 +156,13 @@ public abstract class TvAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The TV closes the connection after a picture: waits until the app is connected again and has the TV's answer. */
+    protected void waitForReconnect(int connections) throws InterruptedException {
+        waitFor(() -> java.util.Collections.frequency(tv.received, "username") == connections && !tv.users.isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds; the app's socket work runs on its own threads. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

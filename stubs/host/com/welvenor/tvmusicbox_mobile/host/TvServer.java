@@ -319,8 +319,15 @@ public class TvServer {
                         new JSONObject().put("selected_image", selectedImage).put("image_list", new JSONArray(images()))));
                 break;
             case "get_tv_background_images_thumbnails":
+                JSONArray files = frame.getJSONArray("files");
+                for (int i = 0; i < files.length(); i++) {
+                    if (!new File(imageFolder, new File(files.optString(i)).getName()).isFile()) {
+                        send(out, command("error").put("error", "No image " + files.optString(i)));
+                        return false;
+                    }
+                }
                 send(out, command(command).put("file_name", "thumbnails.zip"));
-                out.write(thumbnails(frame.getJSONArray("files")));
+                out.write(thumbnails(files));
                 out.flush();
                 return true;
             case "change_tv_background_image":

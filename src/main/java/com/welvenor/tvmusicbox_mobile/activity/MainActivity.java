@@ -1459,6 +1459,7 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 102:
                 if (grantResults.length > 0) {

@@ -271,7 +271,7 @@ public class BackgroundChangeFragment extends Fragment implements View.OnClickLi
                     // toggle in step with the section being opened or closed.
                     view.findViewById(R.id.tv_background_item_toggle).performClick();
 
-                    View recyclerView = getView().findViewById(R.id.tv_background_image_recyclerview);
+                    View recyclerView = getView().findViewById(R.id.tv_background_image_recyclerview_layout);
                     // Opening the TV image grid hides the other two cards; closing it shows all
                     // three cards again.
                     if(recyclerView.isShown()){
