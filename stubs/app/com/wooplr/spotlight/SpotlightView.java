@@ -8,7 +8,6 @@ package com.wooplr.spotlight;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +26,7 @@ public class SpotlightView extends FrameLayout {
     private boolean dismissOnBackPress;
     private String usageId;
     private SpotlightListener listener;
+    private View target;
 
     private SpotlightView(Activity activity) {
         super(activity);
@@ -61,6 +61,17 @@ public class SpotlightView extends FrameLayout {
         return super.dispatchKeyEvent(event);
     }
 
+    /** Puts the texts just below the target, or just above it when it sits in the lower half. */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        int[] here = new int[2], there = new int[2];
+        getLocationInWindow(here);
+        target.getLocationInWindow(there);
+        int y = there[1] - here[1];
+        texts.setTranslationY(y < getHeight() / 2 ? y + target.getHeight() : y - texts.getHeight());
+    }
+
     private void dismiss() {
         ViewGroup parent = (ViewGroup) getParent();
         if (parent == null) {
@@ -83,7 +94,6 @@ public class SpotlightView extends FrameLayout {
     public static class Builder {
         private final Activity activity;
         private final SpotlightView view;
-        private View target;
         private int headingColor, subHeadingColor, headingSize, subHeadingSize;
         private String heading, subHeading;
 
@@ -156,7 +166,7 @@ public class SpotlightView extends FrameLayout {
         }
 
         public Builder target(View target) {
-            this.target = target;
+            view.target = target;
             return this;
         }
 
@@ -187,11 +197,6 @@ public class SpotlightView extends FrameLayout {
             view.addText(heading, headingColor, headingSize);
             view.addText(subHeading, subHeadingColor, subHeadingSize);
             ViewGroup content = activity.findViewById(android.R.id.content);
-            int[] where = new int[2];
-            target.getLocationInWindow(where);
-            boolean upperHalf = where[1] < content.getHeight() / 2;
-            ((LayoutParams) view.texts.getLayoutParams()).gravity = upperHalf ? Gravity.TOP : Gravity.BOTTOM;
-            view.texts.setTranslationY(upperHalf ? where[1] + target.getHeight() : where[1] - content.getHeight());
             content.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             view.requestFocus();
             return view;

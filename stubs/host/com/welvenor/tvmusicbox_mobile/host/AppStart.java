@@ -9,6 +9,7 @@ package com.welvenor.tvmusicbox_mobile.host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -50,10 +51,17 @@ public class AppStart {
         View screen = windows.get(0);
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
-        for (View window : windows) {
+        screen.draw(canvas);
+        printTexts(screen);
+        for (View window : windows.subList(1, windows.size())) {
+            // a dialog: the screen dimmed behind it, its content in the middle
+            View content = window.findViewById(android.R.id.content);
+            canvas.drawColor(0x99000000);
             int save = canvas.save();
-            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
-            window.draw(canvas);
+            canvas.translate((screen.getWidth() - content.getWidth()) / 2f, (screen.getHeight() - content.getHeight()) / 2f);
+            canvas.clipRect(0, 0, content.getWidth(), content.getHeight());
+            canvas.drawColor(Color.WHITE);
+            content.draw(canvas);
             canvas.restoreToCount(save);
             printTexts(window);
         }

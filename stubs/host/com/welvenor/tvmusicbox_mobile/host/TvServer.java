@@ -27,10 +27,10 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -56,7 +56,7 @@ public class TvServer {
     public static class Playlist {
         public final String id, createdBy, createdDate;
         public String name;
-        public final List<Song> songs = new ArrayList<>();
+        public final List<Song> songs = new CopyOnWriteArrayList<>();
 
         Playlist(String id, String name, String createdBy) {
             this.id = id;
@@ -73,18 +73,18 @@ public class TvServer {
     private final Random random = new Random();
     private int nextId = 1;
 
-    // state, guarded by this
-    public final Map<String, String> users = new LinkedHashMap<>();
-    public final List<Playlist> playlists = new ArrayList<>();
-    public final List<String> received = new ArrayList<>();
+    // state, changed under this; tests read it from their own thread
+    public final Map<String, String> users = new ConcurrentHashMap<>();
+    public final List<Playlist> playlists = new CopyOnWriteArrayList<>();
+    public final List<String> received = new CopyOnWriteArrayList<>();
     private List<Playlist> lastListSent = new ArrayList<>();
-    public Playlist playingList;
-    public int songIndex = -1;
-    public boolean playing, mute, shuffle;
-    public int volume = 50, repeat;
+    public volatile Playlist playingList;
+    public volatile int songIndex = -1;
+    public volatile boolean playing, mute, shuffle;
+    public volatile int volume = 50, repeat;
     private long position, startedAt;
-    public String selectedImage = "";
-    public int[] gradient;
+    public volatile String selectedImage = "";
+    public volatile int[] gradient;
 
     public TvServer(int port, File songFolder, File imageFolder, int versionCode) throws IOException {
         this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -179,9 +179,7 @@ public class TvServer {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             while (true) {
                 JSONObject frame = new JSONObject(in.readUTF());
-                synchronized (this) {
-                    received.add(frame.getString("command"));
-                }
+                received.add(frame.getString("command"));
                 if (handle(frame, in, out)) {
                     socket.close();
                     return;
