@@ -16,6 +16,7 @@ import com.welvenor.tvmusicbox_mobile.host.TvServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: the TV's playlists and a playlist's songs. */
 public class PlaylistsTest extends TvAppTest {
@@ -41,6 +42,11 @@ public class PlaylistsTest extends TvAppTest {
         assertFalse(dialog.isShowing());
         waitFor(() -> text(R.id.playlist_count).getText().toString().equals("3 Playlist"));
         assertEquals("ann", tv.playlist("Chill").createdBy);
+        activity.findViewById(R.id.createPlayListFB).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialogET)).setText("Rock");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogOkBtn).performClick();
+        waitFor(() -> "Playlist already exists".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, tv.playlists.size());
 
         clickRow(R.id.tvplaylistRV, 1, 0);
         waitFor(() -> fragment() instanceof SongListFragment);
