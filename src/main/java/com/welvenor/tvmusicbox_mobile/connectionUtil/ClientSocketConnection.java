@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -46,12 +48,19 @@ public class ClientSocketConnection {
     }
 
     /**
-     * Runs on its own thread. The JSON goes first as one writeUTF frame (a two-byte length, then
-     * modified UTF-8), and the file's raw bytes follow on the same socket.
+     * Frames go out one at a time, in the order they were sent: on threads of their own, a frame
+     * could pass an earlier one, or land inside the bytes of a file being sent.
+     */
+    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
+
+    /**
+     * Runs on the sending thread, after the frames sent before it. The JSON goes first as one
+     * writeUTF frame (a two-byte length, then modified UTF-8), and the file's raw bytes follow on
+     * the same socket.
      */
     public void sendData(final Socket soc, final JSONObject data, final File fileTo){
 
-        new Thread(new Runnable() {
+        sender.execute(new Runnable() {
             public void run() {
                 try {
                         DataOutputStream dataOutputStream=new DataOutputStream(soc.getOutputStream());
@@ -88,7 +97,7 @@ public class ClientSocketConnection {
 
 
             }
-        }).start();
+        });
 
     }
 
