@@ -42,6 +42,8 @@ public class TvServer {
     public static class Song {
         public final String id, name, artist, duration, addedBy;
         public final File file;
+        /** The file's length in ms, read once; 0 when it can't be read. */
+        final long length;
 
         Song(String id, String name, String artist, String duration, String addedBy, File file) {
             this.id = id;
@@ -50,6 +52,7 @@ public class TvServer {
             this.duration = duration;
             this.addedBy = addedBy;
             this.file = file;
+            this.length = length(file);
         }
     }
 
@@ -156,7 +159,7 @@ public class TvServer {
     public synchronized long position() {
         Song song = currentSong();
         long now = playing ? position + System.currentTimeMillis() - startedAt : position;
-        return song == null ? 0 : Math.min(now, length(song));
+        return song == null ? 0 : Math.min(now, song.length);
     }
 
     private void accept() {
@@ -417,16 +420,16 @@ public class TvServer {
 
     private JSONObject songDetail() throws JSONException {
         Song song = currentSong();
-        long length = song == null ? 0 : length(song);
+        long length = song == null ? 0 : song.length;
         return new JSONObject().put("song_name", song == null ? "No Song Playing" : song.name).put("song_artist", song == null ? "" : song.artist)
                 .put("seekbar_max", length).put("current_song_duration", String.format("%d:%02d", length / 60000, length / 1000 % 60))
                 .put("song_isplaying", playing).put("seekbar_data", position()).put("volume", volume).put("mute", mute)
                 .put("tv_version_code", String.valueOf(versionCode)).put("tv_version_name", "1." + versionCode);
     }
 
-    private static long length(Song song) {
+    private static long length(File file) {
         try {
-            return new Mp3File(song.file).getLengthInMilliseconds();
+            return new Mp3File(file).getLengthInMilliseconds();
         } catch (Exception e) {
             return 0;
         }
