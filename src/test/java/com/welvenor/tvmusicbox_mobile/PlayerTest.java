@@ -37,6 +37,11 @@ public class PlayerTest extends TvAppTest {
         return text(R.id.songNamePlayer).getText().toString();
     }
 
+    /** The player panel's length label; the song list's rows have labels of the same id. */
+    private String length() {
+        return ((android.widget.TextView) activity.findViewById(R.id.albumart_image_layout).findViewById(R.id.songDuration)).getText().toString();
+    }
+
     /** Moves a seek bar with the finger to the given share of its length. */
     private void drag(int id, float share) {
         SeekBar bar = activity.findViewById(id);
@@ -57,7 +62,7 @@ public class PlayerTest extends TvAppTest {
         File songs = folder.newFolder("phone");
         byte[] picture = picture();
         TvServer.Playlist party = tv.addPlaylist("Party", "bob");
-        tv.addSong(party, Mp3s.write(songs, "sun.mp3", 3, "Sun", "Ann Band", "Days", picture), "sun.mp3", "Ann Band", "0:03", "bob");
+        tv.addSong(party, Mp3s.write(songs, "sun.mp3", 4, "Sun", "Ann Band", "Days", picture), "sun.mp3", "Ann Band", "0:04", "bob");
         tv.addSong(party, Mp3s.write(songs, "rain.mp3", 2, "Rain", "Bob Band", "Days", null), "rain.mp3", "Bob Band", "0:02", "bob");
         connect("ann");
         waitFor(() -> songName().equals("No Song Playing"));
@@ -71,8 +76,8 @@ public class PlayerTest extends TvAppTest {
         waitFor(() -> icon(R.id.albumArtBottom) == -1);
         waitForReconnect(2);
         assertEquals("Ann Band", text(R.id.songArtistPlayer).getText().toString());
-        assertEquals("0:03", text(R.id.songDuration).getText().toString());
-        assertNear(3000, ((SeekBar) activity.findViewById(R.id.playerSeekbar)).getMax(), 100);
+        assertEquals("0:04", length());
+        assertNear(4000, ((SeekBar) activity.findViewById(R.id.playerSeekbar)).getMax(), 100);
         assertEquals(R.drawable.ic_pause_circle_outline, icon(R.id.play_pauseSong));
 
         activity.findViewById(R.id.play_pauseSong).performClick();
@@ -82,6 +87,9 @@ public class PlayerTest extends TvAppTest {
 
         activity.findViewById(R.id.forwardSong).performClick();
         waitFor(() -> songName().equals("rain.mp3") && icon(R.id.albumArt) == R.drawable.ic_music_album);
+        assertEquals("00:02", length());
+        assertNear(2000, ((SeekBar) activity.findViewById(R.id.playerSeekbar)).getMax(), 100);
+        assertNear(2000, ((android.widget.ProgressBar) activity.findViewById(R.id.playerBottomProgress)).getMax(), 100);
         activity.findViewById(R.id.rewindSong).performClick();
         waitFor(() -> songName().equals("sun.mp3") && tv.currentSong().name.equals("sun.mp3"));
         waitForReconnect(3);

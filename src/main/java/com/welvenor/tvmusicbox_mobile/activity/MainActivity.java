@@ -1048,6 +1048,9 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
                                     songArtistBottomPlayer.setText(jsonObject.getString("song_artist"));
                                 }
                                 currentSongTotalDuration = jsonObject.getInt("seekbar_max");
+                                songDuration.setText(Constant.convertDuration(currentSongTotalDuration));
+                                playerSeekBar.setMax(currentSongTotalDuration);
+                                playerBottomProgress.setMax(currentSongTotalDuration);
                                 isCurrentSongPlaying = jsonObject.getBoolean("song_isplaying");
                                 if (isCurrentSongPlaying) {
                                     updateSeekBar(false, finalSeekbarValue);
@@ -1089,6 +1092,9 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
                                     songArtistBottomPlayer.setText(jsonObject.getString("song_artist"));
                                 }
                                 currentSongTotalDuration = jsonObject.getInt("seekbar_max");
+                                songDuration.setText(Constant.convertDuration(currentSongTotalDuration));
+                                playerSeekBar.setMax(currentSongTotalDuration);
+                                playerBottomProgress.setMax(currentSongTotalDuration);
                                 isCurrentSongPlaying = jsonObject.getBoolean("song_isplaying");
                                 if (isCurrentSongPlaying) {
                                     updateSeekBar(false, finalSeekbarValue);
