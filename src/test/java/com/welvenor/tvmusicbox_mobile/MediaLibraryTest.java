@@ -36,6 +36,7 @@ public class MediaLibraryTest {
         File media = folder.newFolder("media");
         Mp3s.write(media, "sun.mp3", 3, "Sun", "Ann Band", "Days", null);
         Mp3s.write(media, "rain.mp3", 2, "Rain", "Bob Band", "Nights", null);
+        Mp3s.write(media, "moon.mp3", 2, "Moon", "Ann Band", "Days", null);
         MediaStoreFolder.register(media);
         Context context = RuntimeEnvironment.getApplication();
         Constant.setUesrName(context, "ann");
@@ -49,21 +50,23 @@ public class MediaLibraryTest {
 
         long party = helper.checkExistingPlaylist("party");
         ArrayList<SongDetail> songs = helper.retrieveAllSongs();
-        assertEquals("rain.mp3", songs.get(0).getSongName());
+        assertEquals("moon.mp3", songs.get(0).getSongName());
+        helper.addSongToPlaylist(Integer.parseInt(songs.get(0).getSongID()), helper.checkExistingPlaylist("Chill"));
         for (SongDetail song : songs) {
             helper.addSongToPlaylist(Integer.parseInt(song.getSongID()), party);
         }
-        helper.removeSongFromPlaylist(Integer.parseInt(songs.get(1).getSongID()), party);
+        SongDetail sun = helper.retrieveAllSongsFromPlaylists(party).stream().filter(song -> song.getSongName().equals("Sun")).findAny().get();
+        helper.removeSongFromPlaylist(Integer.parseInt(sun.getSongID()), party);
 
         PlayListDetails details = helper.retrieveAllPlaylists().get(0);
         assertEquals("Party", details.getPlaylistName());
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), details.getCreatedDate());
         assertEquals("Created by : ann", details.getCreatedBy());
-        assertEquals(1, details.getTotalSongsInPlayList());
+        assertEquals(2, details.getTotalSongsInPlayList());
         ArrayList<SongDetail> inParty = helper.retrieveAllSongsFromPlaylists(party);
-        assertEquals(1, inParty.size());
-        assertEquals("Rain", inParty.get(0).getSongName());
-        assertEquals("Bob Band", inParty.get(0).getArtist());
+        assertEquals("Moon", inParty.get(0).getSongName());
+        assertEquals("Rain", inParty.get(1).getSongName());
+        assertEquals("Bob Band", inParty.get(1).getArtist());
 
         helper.deletePlayList("Chill");
         assertEquals(0, helper.checkExistingPlaylist("Chill"));

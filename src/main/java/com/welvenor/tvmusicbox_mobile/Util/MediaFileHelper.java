@@ -118,8 +118,6 @@ public class MediaFileHelper {
             if (memberCursor != null) {
                 if (memberCursor.moveToFirst()) {
                     do {
-                        // The song ID is the playlist member row _ID, not the audio ID, so it
-                        // identifies the entry within this playlist.
                         String songID = memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.Playlists.Members._ID));
                         String audioID = memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID));
                         String artist = memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
@@ -129,7 +127,7 @@ public class MediaFileHelper {
                         SongDetail sd = new SongDetail();
                         sd.setSongName(songName);
                         sd.setArtist(artist);
-                        sd.setSongID(songID);
+                        sd.setSongID(audioID);
                         // The duration stays raw milliseconds here, unlike retrieveAllSongs, which
                         // stores the formatted m:ss text.
                         sd.setDuration(duration);
