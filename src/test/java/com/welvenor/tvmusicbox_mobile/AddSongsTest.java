@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.widget.TextView;
 
 import com.welvenor.tvmusicbox_mobile.fragments.DeviceSongListFragment;
 import com.welvenor.tvmusicbox_mobile.fragments.SongListFragment;
@@ -44,7 +45,8 @@ public class AddSongsTest extends TvAppTest {
         clickRow(R.id.tvplaylistRV, 0, 0);
         waitFor(() -> fragment() instanceof SongListFragment && text(R.id.playlist_count).length() > 0);
         activity.findViewById(R.id.addSongToPlayListFB).performClick();
-        waitFor(() -> fragment() instanceof DeviceSongListFragment);
+        waitFor(() -> fragment() instanceof DeviceSongListFragment && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Choose selection type", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     /** Waits for the upload to end back on the playlist, noting the progress titles it showed. */
@@ -63,6 +65,7 @@ public class AddSongsTest extends TvAppTest {
     @Test
     public void pickedSongsAreUploadedOneByOne() throws Exception {
         openAddSongs();
+        clickMenuItem("Select  within Application");
         RecyclerView list = activity.findViewById(R.id.songslistRv);
         assertEquals(2, list.getAdapter().getItemCount());
         clickRow(R.id.songslistRv, 0, 0);
@@ -103,9 +106,10 @@ public class AddSongsTest extends TvAppTest {
             row.moveToFirst();
             id = row.getLong(0);
         }
-        ((DeviceSongListFragment) fragment()).openMusicSelector();
+        clickMenuItem("Select from device");
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("audio/mp3", picker.getType());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id))));
         waitForUpload(1);

@@ -117,7 +117,7 @@ public abstract class TvAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Picks an item of the popup menu now showing. */
+    /** Picks an item of the popup menu or choice dialog now showing. */
     protected void clickMenuItem(String title) {
         shadowOf(Looper.getMainLooper()).idle();
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {

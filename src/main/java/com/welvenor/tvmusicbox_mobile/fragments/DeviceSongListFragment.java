@@ -110,6 +110,7 @@ public class DeviceSongListFragment extends Fragment
 
         updateSongList();
         setShowcaseList();
+        showOptionsDialog();
         return view;
     }
 
