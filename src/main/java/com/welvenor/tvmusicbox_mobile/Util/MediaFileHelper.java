@@ -110,7 +110,6 @@ public class MediaFileHelper {
                 MediaStore.Audio.Playlists.Members.AUDIO_ID,
                 MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.TITLE,
-                MediaStore.Audio.Playlists.Members._ID,
                 MediaStore.Audio.Media.DURATION
         };
         try {
@@ -118,7 +117,6 @@ public class MediaFileHelper {
             if (memberCursor != null) {
                 if (memberCursor.moveToFirst()) {
                     do {
-                        String songID = memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.Playlists.Members._ID));
                         String audioID = memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID));
                         String artist = memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                         String songName = memberCursor.getString(memberCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
@@ -399,7 +397,6 @@ public ArrayList<Albumdetails> retrieveAllAlbums() {
     try {
         String ID = MediaStore.Audio.Media._ID, SONG_ALBUM = MediaStore.Audio.Media.ALBUM,
                 SONG_ARTIST = MediaStore.Audio.Media.ARTIST, SONG_ALBUM_AR=MediaStore.Audio.AlbumColumns.ALBUM_ART,
-                SONG_ALBUM_ID=MediaStore.Audio.Media.ALBUM_ID,
                 SONG_COUNT = MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS;
 
         String[] projection = {ID, SONG_ALBUM, SONG_ARTIST, SONG_ALBUM_AR,SONG_COUNT};
