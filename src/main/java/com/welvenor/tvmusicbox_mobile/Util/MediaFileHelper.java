@@ -357,39 +357,10 @@ public class MediaFileHelper {
         return albumArt;
     }
     /**
-     * Same arithmetic as Constant.convertDuration. For 3,723,000 ms: hours = 1 and minutes = 2.
-     * Keep the two in step.
+     * Formats like Constant.convertDuration, which it hands on to, so the two cannot drift apart.
      */
     public String convertDuration(long duration) {
-        long minutes, seconds, hours;
-        String result;
-        try {
-            hours = duration / 3600000;
-            minutes = (duration - hours * 3600000) / 60000;
-            String m = String.valueOf(minutes);
-            if (m.equals("0")) {
-                m = "00";
-            }
-            seconds = (duration - (hours * 3600000) - (minutes * 60000)) / 1000;
-            String s = String.valueOf(seconds);
-            if (s.length() < 2) {
-                s = "0" + s;
-            }
-
-            if(hours>0)
-            {
-                result = "" + hours + ":" + m + ":" + s;
-            }
-            else
-            {
-               result= "" + m + ":" + s;
-            }
-
-            return result;
-        } catch (Exception e) {
-            return null;
-        }
-
+        return Constant.convertDuration(duration);
     }
 // album details
 public ArrayList<Albumdetails> retrieveAllAlbums() {
