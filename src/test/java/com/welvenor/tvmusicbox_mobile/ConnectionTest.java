@@ -15,6 +15,7 @@ import com.welvenor.tvmusicbox_mobile.host.NsdNetwork;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,10 @@ public class ConnectionTest extends TvAppTest {
         announceTv();
         activity.findViewById(R.id.connectToTv).performClick();
         assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // granting what was asked for is enough to connect
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        activity.findViewById(R.id.connectToTv).performClick();
+        waitFor(() -> tv.users.containsValue("ann"));
         controller.pause().stop().destroy();
 
         tv.addPlaylist("Party", "bob");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
 
 import com.welvenor.tvmusicbox_mobile.Model.Albumdetails;
 import com.welvenor.tvmusicbox_mobile.Model.PlayListDetails;
@@ -51,7 +53,16 @@ public class MediaLibraryTest {
         long party = helper.checkExistingPlaylist("party");
         ArrayList<SongDetail> songs = helper.retrieveAllSongs();
         assertEquals("moon.mp3", songs.get(0).getSongName());
-        helper.addSongToPlaylist(Integer.parseInt(songs.get(0).getSongID()), helper.checkExistingPlaylist("Chill"));
+        long chill = helper.checkExistingPlaylist("Chill");
+        int highest = songs.stream().mapToInt(song -> Integer.parseInt(song.getSongID())).max().getAsInt();
+        int lowest = songs.stream().mapToInt(song -> Integer.parseInt(song.getSongID())).min().getAsInt();
+        helper.addSongToPlaylist(highest, chill);
+        helper.addSongToPlaylist(lowest, chill);
+        try (Cursor order = context.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", chill),
+                new String[]{"audio_id"}, null, null, "play_order")) {
+            order.moveToFirst();
+            assertEquals(highest, order.getInt(0));
+        }
         for (SongDetail song : songs) {
             helper.addSongToPlaylist(Integer.parseInt(song.getSongID()), party);
         }

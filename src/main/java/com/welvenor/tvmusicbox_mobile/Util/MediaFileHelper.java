@@ -46,7 +46,7 @@ public class MediaFileHelper {
     public void createPlayList(String playlistName) {
         long playlistID = checkExistingPlaylist(playlistName);
         if (playlistID == 0) {
-            String dateModified = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+            long dateModified = System.currentTimeMillis() / 1000;
             ContentValues initialValues = new ContentValues();
             initialValues.put(MediaStore.Audio.PlaylistsColumns.NAME, playlistName);
             initialValues.put(MediaStore.Audio.PlaylistsColumns.DATE_ADDED, dateModified);
@@ -81,6 +81,7 @@ public class MediaFileHelper {
                         String playlistID = playlistCursor.getString(playlistCursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
                         String playListName = playlistCursor.getString(playlistCursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));
                         String createdDate = playlistCursor.getString(playlistCursor.getColumnIndex(MediaStore.Audio.Playlists.DATE_ADDED));
+                        createdDate = new SimpleDateFormat("dd-MM-yyyy").format(new Date(Long.parseLong(createdDate) * 1000));
 
                         PlayListDetails pd = new PlayListDetails();
                         pd.setPlaylistId(playlistID);
@@ -92,6 +93,7 @@ public class MediaFileHelper {
 
                     } while (playlistCursor.moveToNext());
                 }
+                playlistCursor.close();
             }
         } catch (Exception e) {
         }
@@ -133,6 +135,7 @@ public class MediaFileHelper {
 
                     } while (memberCursor.moveToNext());
                 }
+                memberCursor.close();
             }
         } catch (Exception e) {
 
@@ -154,10 +157,9 @@ public class MediaFileHelper {
             };
 
             Cursor playlistCursor = resolver.query(playlistsURI, playlistListColumns, null, null, null);
-            // On an empty cursor moveToFirst is false, and the getString that follows throws into
-            // the catch, which yields 0.
-            playlistCursor.moveToFirst();
-            do {
+            // On an empty cursor moveToFirst is false: no name is read, the cursor is closed and 0
+            // is returned.
+            if (playlistCursor.moveToFirst()) do {
                 String playListName = playlistCursor.getString(playlistCursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));
                 // Names match without regard to case, and the first match wins, so "Rock" finds
                 // "ROCK".
@@ -201,7 +203,7 @@ public class MediaFileHelper {
         int mCount = cursor.getInt(0);
         cursor.close();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(mCount + ids));
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(mCount));
         values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Integer.valueOf(ids));
         resolver.insert(uri, values);
 

@@ -22,10 +22,10 @@ public class Permissions {
         mContext = context;
     }
 
-    String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    String[] permission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
 
     /**
-     * if version of android device is greater then api 22 then ask for Write external storage permission
+     * if version of android device is greater then api 22 then ask for Read external storage permission
      *
      * @return true if permission granted else false
      */
