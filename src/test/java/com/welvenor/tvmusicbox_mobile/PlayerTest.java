@@ -121,6 +121,15 @@ public class PlayerTest extends TvAppTest {
         waitFor(() -> tv.received.contains("start_updating_seekbar"));
         assertTrue(tv.received.contains("stop_updating_seekbar"));
         assertNear(((SeekBar) activity.findViewById(R.id.playerSeekbar)).getMax() / 2, tv.position(), 100);
+
+        // a song already halfway through when the app connects: the position runs to its end, not past it
+        activity.findViewById(R.id.play_pauseSong).performClick();
+        waitFor(() -> tv.playing);
+        tv.dropConnections();
+        waitForReconnect(4);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        String position = text(R.id.songCurrentDuration).getText().toString();
+        assertTrue(position, position.compareTo("00:04") <= 0);
     }
 
     @Test

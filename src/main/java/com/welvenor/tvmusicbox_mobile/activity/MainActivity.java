@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
                                 if (isCurrentSongPlaying) {
                                     play_pauseSong.setImageResource(R.drawable.ic_pause_circle_outline);
                                     player_bottom_play_pauseBtn.setImageResource(R.drawable.ic_pause_white);
-                                    updateSeekBar(true, seekbarData);
+                                    updateSeekBar(false, seekbarData);
                                 } else {
                                     updateSeekbarData(seekbarData, (currentSongTotalDuration - seekbarData), (currentSongTotalDuration - seekbarData));
                                     if (jsonData.getString("song_name").equalsIgnoreCase("No Song Playing")) {
@@ -1311,7 +1311,7 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
             });
             if (files.length > 0) {
                 for (File file : files)
-                    extDir.exists();
+                    file.delete();
             }
 
         } catch (IOException e) {
