@@ -109,7 +109,7 @@ public class AddSongsTest extends TvAppTest {
         clickMenuItem("Select from device");
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        assertEquals("audio/mp3", picker.getType());
+        assertEquals("audio/mpeg", picker.getType());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id))));
         waitForUpload(1);

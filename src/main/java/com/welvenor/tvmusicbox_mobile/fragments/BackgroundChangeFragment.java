@@ -243,6 +243,7 @@ public class BackgroundChangeFragment extends Fragment implements View.OnClickLi
      * startColors index.
      */
     private void setSystemBackgroundDummuyData(){
+        systemDefaultImagesArrayList.clear();
         String[] startColors = {"#ff54ff", "#ACC7DF", "#F8B9BF", "#0A6984", "#105691", "#433A89", "#AFB9A1"};
         String[] endColors = {"#000000", "#E9D7B3", "#A1C3F9", "#D3D89E", "#A1F5FF", "#E6B08C", "#1B2E34"};
 
@@ -457,8 +458,10 @@ public class BackgroundChangeFragment extends Fragment implements View.OnClickLi
                 for (int i = 0; i < grantResults.length; i++) {
 
                     boolean isPermit = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                    // The picker opens once, when the last result is granted too.
                     if (isPermit) {
-                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
+                        if (i == grantResults.length - 1)
+                            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
                     } else {
 
                         // If the rationale can still be shown, the user can be asked again, and Ok

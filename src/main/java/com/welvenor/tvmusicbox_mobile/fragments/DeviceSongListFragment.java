@@ -197,7 +197,7 @@ public class DeviceSongListFragment extends Fragment
     public void openMusicSelector(){
 
         Intent intent = new Intent();
-        intent.setType("audio/mp3");
+        intent.setType("audio/mpeg");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(intent, 1);
     }

@@ -79,9 +79,8 @@ public class SongListFragment extends Fragment implements View.OnClickListener {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
-                            // The position is read again when the dialog button is clicked, not
-                            // when the swipe happened.
-                            activity.deleteSongFromPlaylist(playlist_id, listData.get((int) viewHolder.getAdapterPosition()).getSongID());
+                            // The song is the one swiped, even if the list changed since.
+                            activity.deleteSongFromPlaylist(playlist_id, item.getSongID());
                             dialog.dismiss();
                         }
                     },
