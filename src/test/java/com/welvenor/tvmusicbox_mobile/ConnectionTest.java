@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvenor.tvmusicbox_mobile.activity.MainActivity;
+import com.welvenor.tvmusicbox_mobile.connectionUtil.NsdHelper;
 import com.welvenor.tvmusicbox_mobile.customUI.CustomReconnectDialog;
 import com.welvenor.tvmusicbox_mobile.host.NsdNetwork;
 
@@ -36,6 +37,7 @@ public class ConnectionTest extends TvAppTest {
         NsdNetwork.lose();
         waitFor(() -> !activity.findViewById(R.id.connectToTv).isEnabled());
         assertEquals("Establishing Connection ...", status().getText().toString());
+        new NsdHelper(activity).tearDown();
     }
 
     @Test

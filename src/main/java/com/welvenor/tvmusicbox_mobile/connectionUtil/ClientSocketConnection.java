@@ -83,6 +83,7 @@ public class ClientSocketConnection {
                             out.write(buffer, 0, read);
                             ((MainActivity) activity).updateProgressbar(percent, fileTo.getName());
                         }
+                        in.close();
                         out.flush();   //important
                         // Closing a socket's output stream also closes the socket, so the socket
                         // is unusable after a file send.

@@ -64,7 +64,7 @@ public class NsdHelper {
 
             @Override
             public void onServiceLost(final NsdServiceInfo service) {
-                if (mService == service) {
+                if (mService != null && mService.getServiceName().equals(service.getServiceName())) {
                     mService = null;
                 }
                 // Any lost service marks the TV offline, not only the chosen one.
@@ -79,13 +79,20 @@ public class NsdHelper {
 
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-                // Stops discovery with the same listener after a failed start.
-                mNsdManager.stopServiceDiscovery(this);
+                // Stops discovery with the same listener after a failed start. Android has already
+                // let go of the listener then, so the stop throws, which is ignored.
+                try {
+                    mNsdManager.stopServiceDiscovery(this);
+                } catch (Exception e) {
+                }
             }
 
             @Override
             public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-                mNsdManager.stopServiceDiscovery(this);
+                try {
+                    mNsdManager.stopServiceDiscovery(this);
+                } catch (Exception e) {
+                }
             }
         };
     }
@@ -138,7 +145,11 @@ public class NsdHelper {
         return mService;
     }
 
+    /**
+     * Only a registered service is unregistered; the listener stays null while none is.
+     */
     public void tearDown() {
-        mNsdManager.unregisterService(mRegistrationListener);
+        if (mRegistrationListener != null)
+            mNsdManager.unregisterService(mRegistrationListener);
     }
 }
