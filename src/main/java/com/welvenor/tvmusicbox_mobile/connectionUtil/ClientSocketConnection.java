@@ -79,7 +79,7 @@ public class ClientSocketConnection {
                             total += read;
                             // Progress as a rounded whole percent; for example, 4096 of 8192 bytes
                             // gives 50. An empty file never enters the loop.
-                            long percent = (int) Math.round(total * 100 / (double)size);
+                            long percent = Math.round(total * 100 / (double)size);
                             out.write(buffer, 0, read);
                             ((MainActivity) activity).updateProgressbar(percent, fileTo.getName());
                         }

@@ -36,10 +36,10 @@ public class CustomReconnectDialog extends Dialog implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reconnect_dilaog);
-        reconnecBtn = (CustomTextView) findViewById(R.id.reconnnectBtn);
-        exitTV = (CustomTextView) findViewById(R.id.exitTV);
-        connectionSuccessIv = (ImageView) findViewById(R.id.connectionSuccessIv);
-        reconnectProgressBar = (ProgressBar) findViewById(R.id.reconnectProgressBar);
+        reconnecBtn = findViewById(R.id.reconnnectBtn);
+        exitTV = findViewById(R.id.exitTV);
+        connectionSuccessIv = findViewById(R.id.connectionSuccessIv);
+        reconnectProgressBar = findViewById(R.id.reconnectProgressBar);
         reconnectProgressBar.setIndeterminate(false);
         exitTV.setOnClickListener(this);
         reconnecBtn.setOnClickListener(this);

@@ -89,7 +89,7 @@ public class BackgroundChangeFragment extends Fragment implements View.OnClickLi
         view.findViewById(R.id.select_image_from_gallery_cardview).setOnClickListener(this);
         view.findViewById(R.id.back_btn).setOnClickListener(this);
 
-        tv_background_image_recyclerview = (RecyclerView) view.findViewById(R.id.tv_background_image_recyclerview);
+        tv_background_image_recyclerview = view.findViewById(R.id.tv_background_image_recyclerview);
         // This asks the activity for the TV's image list; the answer arrives through setImageList.
         // The adapter below wraps this same list object, so later updates must change it in place
         // rather than replace it.
@@ -131,7 +131,7 @@ public class BackgroundChangeFragment extends Fragment implements View.OnClickLi
             }
         });
 
-        system_default_image_recyclerview  = (RecyclerView) view.findViewById(R.id.system_default_recyclerview);
+        system_default_image_recyclerview  = view.findViewById(R.id.system_default_recyclerview);
         system_default_image_recyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // Fills the gradient list before its adapter is built, so the grid starts with all
         // entries.

@@ -73,7 +73,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onSwiped(final RecyclerView.ViewHolder viewHolder, int i) {
-            final SongDetail item = listData.get((int) viewHolder.getAdapterPosition());
+            final SongDetail item = listData.get(viewHolder.getAdapterPosition());
             Constant.displayDialog(getActivity(), "Delete Song", "Are you sure you want to remove Song from playlist ?",
                     "No", "Yes",
                     new DialogInterface.OnClickListener() {
@@ -133,7 +133,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.playlist_detail_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.tvsonglistRV);
+        recyclerView = view.findViewById(R.id.tvsonglistRV);
         // The adapter gets the same listData instance. upDateTvSongList changes that list in place
         // with clear and addAll so the adapter sees the new rows; reassigning listData would leave
         // the adapter on the old list.
@@ -143,9 +143,9 @@ public class SongListFragment extends Fragment implements View.OnClickListener {
             public void OnSongClickListner(View view, final int position) {
 
                 Constant.sendAnalyticsData(activity.mFirebaseAnalytics, "Playlist Songs Fragment", "Songlist", "Play");
-                activity.playSong(listData.get((int) position).getSongID(), listData.get((int) position).getSongName(),
-                        listData.get((int) position).getArtist(),
-                        listData.get((int) position).getDuration(), position);
+                activity.playSong(listData.get(position).getSongID(), listData.get(position).getSongName(),
+                        listData.get(position).getArtist(),
+                        listData.get(position).getDuration(), position);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener {
                             public void onClick(DialogInterface dialog, int i) {
                                 // The row at the captured position supplies a song ID, and
                                 // deletion is requested by that ID rather than by index.
-                                activity.deleteSongFromPlaylist(playlist_id, listData.get((int) position).getSongID());
+                                activity.deleteSongFromPlaylist(playlist_id, listData.get(position).getSongID());
                                 dialog.dismiss();
                             }
                         },
@@ -172,15 +172,15 @@ public class SongListFragment extends Fragment implements View.OnClickListener {
             }
         });
         ((TextView) view.findViewById(R.id.playlist_name)).setText(playlistName);
-        playlistCount=(TextView)view.findViewById(R.id.playlist_count);
+        playlistCount=view.findViewById(R.id.playlist_count);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(listAdapter);
         view.findViewById(R.id.deletePlaylist_btn).setOnClickListener(this);
         view.findViewById(R.id.playAllSongs_btn).setOnClickListener(this);
         view.findViewById(R.id.back_btn).setOnClickListener(this);
-        addSongToPlayListFB = (ImageButton) view.findViewById(R.id.addSongToPlayListFB);
-        menuBtn = (ImageButton) view.findViewById(R.id.menu_btn);
+        addSongToPlayListFB = view.findViewById(R.id.addSongToPlayListFB);
+        menuBtn = view.findViewById(R.id.menu_btn);
         menuBtn.setOnClickListener(this);
         addSongToPlayListFB.setOnClickListener(this);
         // listData is empty at this point and holds rows only after upDateTvSongList replaces its
@@ -309,17 +309,17 @@ public class SongListFragment extends Fragment implements View.OnClickListener {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.input_dialog_layout);
 
-        CustomTextView tvTitle = (CustomTextView) dialog.findViewById(R.id.dialogTitle);
+        CustomTextView tvTitle = dialog.findViewById(R.id.dialogTitle);
         tvTitle.setText("Change Playlist Name");
 
-        final EditText inputPlaylist = (EditText) dialog.findViewById(R.id.dialogET);
+        final EditText inputPlaylist = dialog.findViewById(R.id.dialogET);
         inputPlaylist.setHint("Playlist Name");
         inputPlaylist.setText(playlistName);
         // Puts the cursor after the pre-filled name so typing appends to it.
         inputPlaylist.setSelection(inputPlaylist.length());
 
-        Button dialogButtonCancel = (Button) dialog.findViewById(R.id.dialogCancelBtn);
-        Button dialogButtonOk = (Button) dialog.findViewById(R.id.dialogOkBtn);
+        Button dialogButtonCancel = dialog.findViewById(R.id.dialogCancelBtn);
+        Button dialogButtonOk = dialog.findViewById(R.id.dialogOkBtn);
         dialogButtonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
