@@ -203,8 +203,8 @@ public class MediaFileHelper {
         int mCount = cursor.getInt(0);
         cursor.close();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(mCount));
-        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Integer.valueOf(ids));
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, mCount);
+        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, ids);
         resolver.insert(uri, values);
 
     }
@@ -240,9 +240,7 @@ public class MediaFileHelper {
             String[] projection = {ID, SONG_TITLE, SONG_DURATION, SONG_ARTIST, SONG_PATH};
             CursorLoader cursorLoader = new CursorLoader(context, uri, projection, null, null, null);
             Cursor data = cursorLoader.loadInBackground();
-            int column_index = data.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             data.moveToFirst();
-            String pathFromURI = data.getString(column_index);
             String id = data.getString(data.getColumnIndexOrThrow(ID));
             String title = data.getString(data.getColumnIndexOrThrow(SONG_TITLE));
             String duration = data.getString(data.getColumnIndexOrThrow(SONG_DURATION));
@@ -376,12 +374,8 @@ public ArrayList<Albumdetails> retrieveAllAlbums() {
         Cursor cursor = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 projection, null,
                 null, "LOWER(" + MediaStore.Audio.Albums.ALBUM + ") ASC");
-        int count = cursor.getCount();
-
         if (cursor.moveToFirst()) {
             do {
-                SongDetail songDetail=new SongDetail();
-                        songDetail.setSongName(cursor.getString(0));
                 String album = cursor.getString(cursor.getColumnIndexOrThrow(SONG_ALBUM));
                 String  artist = cursor.getString(cursor.getColumnIndexOrThrow(SONG_ARTIST));
                 long albumArt = cursor.getLong(cursor.getColumnIndexOrThrow(ID));

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -964,8 +963,7 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
                 break;
             case "delete_single_song_from_playlist":
                 try {
-                    String deletesong_message = "";
-                    deletesong_message = receivedJson.getString("message");
+                    String deletesong_message = receivedJson.getString("message");
                     showToast(deletesong_message);
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.FragmentContainer);
                     if (fragment != null && fragment instanceof SongListFragment) {
@@ -1169,7 +1167,6 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
             case "get_tv_background_images_thumbnails":
                 try {
                     String file_name = receivedJson.getString("file_name");
-                    String extStore = Environment.getExternalStorageDirectory().getAbsolutePath();
                     String mypath = getFilesDir() + File.separator + "TvMusicBox" + File.separator;
                     InputStream input = new DataInputStream(socket.getInputStream());
                     OutputStream output = null;
@@ -1269,15 +1266,9 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
 
     private boolean unpackZip(String path) {
         try {
-            String extStore = Environment.getExternalStorageDirectory().getAbsolutePath();
-            String _location = getFilesDir() + File.separator + "TvMusicBox" + File.separator;
-            String _zipFile = path;
-            String _targetLocation = _location;
+            String _targetLocation = getFilesDir() + File.separator + "TvMusicBox" + File.separator;
             String canonicalTarget = new File(_targetLocation).getCanonicalPath() + File.separator;
-            InputStream is;
-            ZipInputStream zis;
-            is = new FileInputStream(_zipFile);
-            zis = new ZipInputStream(new BufferedInputStream(is));
+            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(path)));
             ZipEntry ze;
             byte[] buffer = new byte[2048];
             int count;
@@ -1374,7 +1365,6 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
         switch (id) {
             case R.id.playerSeekbar:
                 Constant.sendAnalyticsData(mFirebaseAnalytics, fbMainScreen, "Player", "Player Seekbar");
-                int currentPosition = currentSongTotalDuration;
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("command", "start_updating_seekbar");

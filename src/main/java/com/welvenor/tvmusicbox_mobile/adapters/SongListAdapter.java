@@ -44,9 +44,6 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.MyView
      * which starts as null.
      */
     public void setData(ArrayList<SongDetail> playList) {
-        if (playList.size() == 0) {
-            new SongDetail();
-        }
         this.playList = playList;
     }
 

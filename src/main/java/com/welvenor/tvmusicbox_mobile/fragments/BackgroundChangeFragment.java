@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -175,7 +174,6 @@ public class BackgroundChangeFragment extends Fragment implements View.OnClickLi
         try {
             JSONArray array = new JSONArray();
 
-            Environment.getExternalStorageDirectory().getAbsolutePath();
             File folder = new File(activity.getFilesDir() + File.separator + "/TvMusicBox");
 
             if(!folder.exists()){
@@ -364,7 +362,6 @@ public class BackgroundChangeFragment extends Fragment implements View.OnClickLi
         // Ignores cancelled picks and results meant for other requests.
         if (requestCode == SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
 
-            Uri selectedImageUri = intent.getData();
             String filename = getFilePath(intent);
 
             // The counters are set to one before upload because a single image is being sent.
