@@ -192,19 +192,18 @@ public class MediaFileHelper {
     }
 
     /**
-     * ids is the audio ID and ids1 the playlist ID. With no try block here, a null cursor or a
-     * failed insert throws straight to the caller.
+     * With no try block here, a null cursor or a failed insert throws straight to the caller.
      */
-    public void addSongToPlaylist(int ids, long ids1) {
+    public void addSongToPlaylist(int audioId, long playlistId) {
         String[] PROJECTION = new String[]{"count(*)"};
-        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", ids1);
+        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         Cursor cursor = resolver.query(uri, PROJECTION, null, null, null);
         cursor.moveToFirst();
         int mCount = cursor.getInt(0);
         cursor.close();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, mCount);
-        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, ids);
+        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
         resolver.insert(uri, values);
 
     }
@@ -213,13 +212,13 @@ public class MediaFileHelper {
      * Deletes every member row with that audio ID, so a song added twice is removed from both
      * positions.
      */
-    public void removeSongFromPlaylist(int ids, long ids1) {
+    public void removeSongFromPlaylist(int audioId, long playlistId) {
         String[] PROJECTION = new String[]{"count(*)"};
-        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", ids1);
+        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         Cursor cursor = resolver.query(uri, PROJECTION, null, null, null);
         cursor.moveToFirst();
         cursor.close();
-        resolver.delete(uri, "audio_id = " + ids, null);
+        resolver.delete(uri, "audio_id = " + audioId, null);
 
 
     }
@@ -287,20 +286,20 @@ public class MediaFileHelper {
         ArrayList<SongDetail> songDetails = new ArrayList<>();
         ContentResolver contentResolver = context.getContentResolver();
         try {
-            String SONG_ALBUM = MediaStore.Audio.Media.DISPLAY_NAME;
+            String SONG_TITLE = MediaStore.Audio.Media.DISPLAY_NAME;
             String SONG_DURATION = MediaStore.Audio.Media.DURATION;
             String SONG_ARTIST = MediaStore.Audio.Media.ARTIST;
             String SONG_PATH = MediaStore.Audio.Media.DATA;
             String ID = MediaStore.Audio.Media._ID;
 
-            String[] projection = {ID, SONG_ALBUM, SONG_DURATION, SONG_ARTIST, SONG_PATH};
+            String[] projection = {ID, SONG_TITLE, SONG_DURATION, SONG_ARTIST, SONG_PATH};
             // Sorted by lowercased TITLE, so ordering ignores case even though the displayed name
             // comes from DISPLAY_NAME.
             Cursor data = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, "LOWER(" + MediaStore.Audio.Media.TITLE + ") ASC");
             if (data.moveToFirst()) {
                 do {
                     String id = data.getString(data.getColumnIndexOrThrow(ID));
-                    String album = data.getString(data.getColumnIndexOrThrow(SONG_ALBUM));
+                    String title = data.getString(data.getColumnIndexOrThrow(SONG_TITLE));
                     String duration = data.getString(data.getColumnIndexOrThrow(SONG_DURATION));
                     String artist = data.getString(data.getColumnIndexOrThrow(SONG_ARTIST));
                     String path = data.getString(data.getColumnIndexOrThrow(SONG_PATH));
@@ -309,7 +308,7 @@ public class MediaFileHelper {
                         try {
                             songDetail = new SongDetail();
                             // The song name is DISPLAY_NAME, the file name, not TITLE.
-                            songDetail.setSongName(album);
+                            songDetail.setSongName(title);
                             songDetail.setSongID(id);
                             songDetail.setDuration(convertDuration(Long.valueOf(duration)));
                             songDetail.setArtist(artist);
@@ -378,9 +377,9 @@ public ArrayList<Albumdetails> retrieveAllAlbums() {
             do {
                 String album = cursor.getString(cursor.getColumnIndexOrThrow(SONG_ALBUM));
                 String  artist = cursor.getString(cursor.getColumnIndexOrThrow(SONG_ARTIST));
-                long albumArt = cursor.getLong(cursor.getColumnIndexOrThrow(ID));
+                long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(ID));
                 Albumdetails ad=new Albumdetails();
-                ad.setAlbumID(albumArt);
+                ad.setAlbumID(albumId);
                 ad.setAlbumName(album);
                 ad.setArtist(artist);
 

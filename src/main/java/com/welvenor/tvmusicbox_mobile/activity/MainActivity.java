@@ -1171,13 +1171,13 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
                     InputStream input = new DataInputStream(socket.getInputStream());
                     OutputStream output = null;
                     try {
-                        File PDFfolder = new File(getFilesDir(), "/TvMusicBox");
+                        File thumbnailFolder = new File(getFilesDir(), "/TvMusicBox");
                         //Creating the not existing above director
-                        if (!PDFfolder.exists()) {//If there is no folder it will be created.
-                            PDFfolder.mkdirs();
+                        if (!thumbnailFolder.exists()) {//If there is no folder it will be created.
+                            thumbnailFolder.mkdirs();
                         }
                         mypath = mypath + file_name;
-                        if (!isInsideFolder(PDFfolder, new File(mypath)))
+                        if (!isInsideFolder(thumbnailFolder, new File(mypath)))
                             break;
                         output = new FileOutputStream(mypath);
                     } catch (FileNotFoundException e) {
@@ -1212,14 +1212,14 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
                         InputStream input = new DataInputStream(socket.getInputStream());
                         OutputStream output = null;
                         try {
-                            File PDFfolder = new File(getFilesDir(), "/TvMusicBoxAlbum");
+                            File albumArtFolder = new File(getFilesDir(), "/TvMusicBoxAlbum");
                             //Creating the not existing above director
-                            if (!PDFfolder.exists()) {//If there is no folder it will be created.
-                                PDFfolder.mkdirs();
+                            if (!albumArtFolder.exists()) {//If there is no folder it will be created.
+                                albumArtFolder.mkdirs();
                             }
                             mypath = mypath + file_name + ".png";
                             File albumart = new File(mypath);
-                            if (!isInsideFolder(PDFfolder, albumart))
+                            if (!isInsideFolder(albumArtFolder, albumart))
                                 break;
                             if (albumart.isFile()) {
                                 updateAlmbumArt(mypath, size);

@@ -53,7 +53,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.MyView
         TextView songDuration;
         TextView artistName;
         LinearLayout playlistItemDetailLL;
-        ToggleButton iv;
+        ToggleButton addSongToggle;
 
         public MyViewHolder(View rootView) {
             super(rootView);
@@ -61,7 +61,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.MyView
             songName = rootView.findViewById(R.id.songName);
             songDuration = rootView.findViewById(R.id.songDuration);
             artistName = rootView.findViewById(R.id.artistName);
-            iv = rootView.findViewById(R.id.addSongIV);
+            addSongToggle = rootView.findViewById(R.id.addSongIV);
             playlistItemDetailLL.setOnClickListener(this);
         }
 
@@ -70,9 +70,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.MyView
             boolean check = false;
             // performClick toggles the button, so isChecked below already holds the new state.
             // Tapping a checked song unchecks it and removes it from the selection.
-            iv.performClick();
+            addSongToggle.performClick();
 
-            if (iv.isChecked()) {
+            if (addSongToggle.isChecked()) {
                 check = true;
                 // Keying by song ID means a song selected twice keeps a single entry.
                 selectedListItem.put(playList.get(getAdapterPosition()).getSongID(), playList.get(getAdapterPosition()));
@@ -106,9 +106,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.MyView
         // The checked state comes from the selection map rather than the holder, because holders
         // are reused for other songs while scrolling.
         if (selectedListItem.containsKey(songDetail.getSongID()))
-            holder.iv.setChecked(true);
+            holder.addSongToggle.setChecked(true);
         else
-            holder.iv.setChecked(false);
+            holder.addSongToggle.setChecked(false);
 
 
     }

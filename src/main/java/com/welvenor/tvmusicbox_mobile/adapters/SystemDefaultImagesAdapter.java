@@ -130,10 +130,10 @@ public class SystemDefaultImagesAdapter extends RecyclerView.Adapter<RecyclerVie
      * Orientation index 0..7 follows orientationValue, and any other value, negatives included,
      * falls back to BL_TR. The gradient runs from Start_Color to End_Color in that direction.
      */
-    private GradientDrawable getGradientdrawable(int arg0, int Start_Color, int End_Color) {
+    private GradientDrawable getGradientdrawable(int orientation, int Start_Color, int End_Color) {
         GradientDrawable gradientDrawable = null;
         // map the orientation index to a gradient direction
-        switch (arg0) {
+        switch (orientation) {
             case 0:
                 gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR,
                         new int[]{Start_Color, End_Color});

@@ -115,8 +115,8 @@ public class ClientSocketConnection {
                         try {
                             while(!soc.isClosed()){
                                 DataInputStream is=new DataInputStream(soc.getInputStream());
-                                String tt = is.readUTF();
-                                dataInputStreamListner.OnDataInputStreamReceived(tt);
+                                String frame = is.readUTF();
+                                dataInputStreamListner.OnDataInputStreamReceived(frame);
 
                             }
                             ((MainActivity) activity).connectToServer();

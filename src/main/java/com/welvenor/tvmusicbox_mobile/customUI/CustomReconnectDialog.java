@@ -63,8 +63,8 @@ public class CustomReconnectDialog extends Dialog implements View.OnClickListene
      * true shows the success icon and false shows the progress bar. The views exist only after
      * onCreate.
      */
-    public void hideProgressBar(boolean b) {
-        if(b) {
+    public void hideProgressBar(boolean hide) {
+        if(hide) {
             reconnectProgressBar.setVisibility(View.GONE);
             connectionSuccessIv.setVisibility(View.VISIBLE);
         } else {
