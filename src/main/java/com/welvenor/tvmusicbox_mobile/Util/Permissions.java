@@ -44,16 +44,16 @@ public class Permissions {
                     dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions((Activity) mContext, Permissions.this.permission, 102);
+                            ActivityCompat.requestPermissions((Activity) mContext, Permissions.this.permission, Constant.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                         }
                     });
                     AlertDialog alertDialog = dialogBuilder.create();
                     alertDialog.show();
                 } else {
-                    ActivityCompat.requestPermissions((Activity) mContext, permission, 102);
+                    ActivityCompat.requestPermissions((Activity) mContext, permission, Constant.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
                 // False means a request may now be pending. Its outcome arrives in the activity's
-                // permission callback with request code 102.
+                // permission callback with that request code.
                 return false;
             } else {
                 return true;
@@ -66,6 +66,6 @@ public class Permissions {
     }
 
     public void requestPermissions() {
-        ActivityCompat.requestPermissions((Activity) mContext, permission, 102);
+        ActivityCompat.requestPermissions((Activity) mContext, permission, Constant.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
     }
 }

@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 102:
+            case Constant.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0) {
                     int permissionWriteExternalCheck = grantResults[0];
                 }
@@ -1514,7 +1514,7 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
             case R.id.connectToTv:
                 if (!userName.getText().toString().trim().equalsIgnoreCase("")) {
                     Constant.setUesrName(this, userName.getText().toString());
-                    if ("TvMusicBoxService".equalsIgnoreCase(serviceName)) {
+                    if (Constant.HostServiceName.equalsIgnoreCase(serviceName)) {
                         Constant.sendAnalyticsData(mFirebaseAnalytics, fbMainScreen, "Connect_TV", "Connect TV");
                         if (permissions.checkPermission()) {
                             connectToServer();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
+import com.welvenor.tvmusicbox_mobile.Util.Constant;
 import com.welvenor.tvmusicbox_mobile.activity.MainActivity;
 
 /**
@@ -50,14 +51,14 @@ public class NsdHelper {
 
             @Override
             public void onServiceFound(NsdServiceInfo service) {
-                // Only services of SERVICE_TYPE named "TvMusicBoxService" are resolved, and this
+                // Only services of SERVICE_TYPE named Constant.HostServiceName are resolved, and this
                 // device's own client name is skipped. Exceptions from resolving are ignored.
                 if (!service.getServiceType().equals(SERVICE_TYPE)) {
                     // unknown service type
                 } else if (service.getServiceName().equals(clientServiceName)){
                     // own client service
                  } else try {
-                        if(service.getServiceName().equals("TvMusicBoxService"))
+                        if(service.getServiceName().equals(Constant.HostServiceName))
                          mNsdManager.resolveService(service, mResolveListener);
                 }catch(Exception e){}
             }
