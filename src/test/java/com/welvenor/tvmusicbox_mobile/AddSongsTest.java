@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Job 7: songs from the phone's media store are uploaded to the TV's playlist. */
+/** Songs from the phone's media store are uploaded to the TV's playlist. */
 public class AddSongsTest extends TvAppTest {
     private File media, sun, rain;
 

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Job 9: the TV's background, from its images, a gradient, or an image from the phone's gallery. */
+/** The TV's background, from its images, a gradient, or an image from the phone's gallery. */
 public class BackgroundTest extends TvAppTest {
 
     private static File image(File folder, String name, String format) throws Exception {

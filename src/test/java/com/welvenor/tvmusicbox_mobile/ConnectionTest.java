@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 4: finding the TV, connecting, and staying connected. */
+/** Finding the TV, connecting, and staying connected. */
 public class ConnectionTest extends TvAppTest {
 
     private TextView status() {

@@ -13,7 +13,7 @@ import com.wooplr.spotlight.SpotlightView;
 
 import org.junit.Test;
 
-/** Job 10: each screen starts its hint tour on the first visit, and each hint shows once. */
+/** Each screen starts its hint tour on the first visit, and each hint shows once. */
 public class HintsTest extends TvAppTest {
 
     private SpotlightView hint() {

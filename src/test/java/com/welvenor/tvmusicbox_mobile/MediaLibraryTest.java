@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Job 11: MediaFileHelper's calls on the phone's media store. */
+/** MediaFileHelper's calls on the phone's media store. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 8: the player panel shows the TV's player and its controls reach the TV. */
+/** The player panel shows the TV's player and its controls reach the TV. */
 public class PlayerTest extends TvAppTest {
     private static byte[] picture() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

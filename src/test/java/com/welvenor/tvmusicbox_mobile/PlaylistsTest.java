@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: the TV's playlists and a playlist's songs. */
+/** The TV's playlists and a playlist's songs. */
 public class PlaylistsTest extends TvAppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the connect screen opens and the terms dialog needs its tick, once. */
+/** The connect screen opens and the terms dialog needs its tick, once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndTermsTest {
 
