@@ -366,10 +366,10 @@ public ArrayList<Albumdetails> retrieveAllAlbums() {
     ArrayList<Albumdetails> albumDetails = new ArrayList<>();
     try {
         String ID = MediaStore.Audio.Media._ID, SONG_ALBUM = MediaStore.Audio.Media.ALBUM,
-                SONG_ARTIST = MediaStore.Audio.Media.ARTIST, SONG_ALBUM_AR=MediaStore.Audio.AlbumColumns.ALBUM_ART,
+                SONG_ARTIST = MediaStore.Audio.Media.ARTIST, SONG_ALBUM_ART=MediaStore.Audio.AlbumColumns.ALBUM_ART,
                 SONG_COUNT = MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS;
 
-        String[] projection = {ID, SONG_ALBUM, SONG_ARTIST, SONG_ALBUM_AR,SONG_COUNT};
+        String[] projection = {ID, SONG_ALBUM, SONG_ARTIST, SONG_ALBUM_ART,SONG_COUNT};
         Cursor cursor = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 projection, null,
                 null, "LOWER(" + MediaStore.Audio.Albums.ALBUM + ") ASC");

@@ -1148,8 +1148,8 @@ public class MainActivity extends AppCompatActivity implements ClientSocketConne
                                 if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         TvImages tvImages = new TvImages();
-                                        String jsonObject1 = jsonArray.getString(i);
-                                        tvImages.setImageName(jsonObject1);
+                                        String imageName = jsonArray.getString(i);
+                                        tvImages.setImageName(imageName);
                                         images.add(tvImages);
                                     }
                                 } else {

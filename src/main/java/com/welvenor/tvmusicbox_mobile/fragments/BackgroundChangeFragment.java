@@ -135,9 +135,9 @@ public class BackgroundChangeFragment extends Fragment implements View.OnClickLi
         // Fills the gradient list before its adapter is built, so the grid starts with all
         // entries.
         setSystemBackgroundDummuyData();
-        SystemDefaultImagesAdapter adapter1 = new SystemDefaultImagesAdapter(systemDefaultImagesArrayList);
-        system_default_image_recyclerview.setAdapter(adapter1);
-        adapter1.setOnItemClickListner(new SystemDefaultImagesAdapter.onItemClickListner() {
+        SystemDefaultImagesAdapter gradientAdapter = new SystemDefaultImagesAdapter(systemDefaultImagesArrayList);
+        system_default_image_recyclerview.setAdapter(gradientAdapter);
+        gradientAdapter.setOnItemClickListner(new SystemDefaultImagesAdapter.onItemClickListner() {
             @Override
             public void onItemClicked(View view, int position) {
                 Constant.sendAnalyticsData(activity.mFirebaseAnalytics, "TV Background Change Fragment", "Background_Gradient", "Set");
@@ -385,9 +385,9 @@ public class BackgroundChangeFragment extends Fragment implements View.OnClickLi
         String filePath = null;
         try {
             String uriPath = _uri.getPath();
-            String filepath2 = getPath(_uri);
-            if (filepath2 != null) {
-                filePath = filepath2;
+            String mediaStorePath = getPath(_uri);
+            if (mediaStorePath != null) {
+                filePath = mediaStorePath;
             } else if (uriPath != null){
                 filePath = uriPath;
             }
